@@ -1,8 +1,8 @@
 package com.prirador.network
 
-import R7.z_2
-import T7.f_2
-import T7.u_2
+import retrofit2.Response as z_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.QueryMap as u_2
 
 /**
  * Suspends until the call completes; callers must handle a null result.
