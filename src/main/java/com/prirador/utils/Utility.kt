@@ -56,7 +56,8 @@ object Utility {
         if (result.resultCode != Activity.RESULT_OK) {
             return Tuple(null, Exception("User cancelled the hint selection"))
         }
-        val credential = result.intent()?.getParcelableExtra(Credential.EXTRA_KEY, Credential::class.java)
+        @Suppress("DEPRECATION") // the typed getter needs API 33
+        val credential = result.intent()?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
             ?: return Tuple(null, Exception("No credential found in the hint result"))
         return Tuple(credential.id, null)
     }
