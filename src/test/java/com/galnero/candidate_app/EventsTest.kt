@@ -1,7 +1,5 @@
 package com.galnero.candidate_app
 
-import android.app.PendingIntent
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
@@ -27,12 +25,10 @@ class EventsTest {
         server.start(InetAddress.getByName(setting.host), setting.port)
         try {
             activity.messenger.send(PLUGIN_CHANNEL, "startZeroTap")
-            val fromWhatsApp = PendingIntent.getBroadcast(activity, 0, Intent("whatsapp"), PendingIntent.FLAG_IMMUTABLE)
-            shadowOf(fromWhatsApp).setCreatorPackage("com.whatsapp")
-            activity.sendBroadcast(Intent("com.whatsapp.otp.OTP_RETRIEVED").putExtra("caller_info", fromWhatsApp).putExtra("code", "482913"))
+            activity.sendBroadcast(fromWhatsApp(activity, "482913"))
             shadowOf(Looper.getMainLooper()).idle()
             val success = server.takeRequest(10, TimeUnit.SECONDS)!!
-            activity.sendBroadcast(Intent("com.whatsapp.otp.OTP_RETRIEVED").putExtra("caller_info", fromWhatsApp))
+            activity.sendBroadcast(fromWhatsApp(activity, null))
             shadowOf(Looper.getMainLooper()).idle()
             val error = server.takeRequest(10, TimeUnit.SECONDS)!!
 

@@ -1,6 +1,9 @@
 package com.galnero.candidate_app
 
 import V6.Messenger
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,4 +24,11 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** What WhatsApp sends back: its own PendingIntent, and the code where given. */
+fun fromWhatsApp(context: Context, code: String?, creator: String = "com.whatsapp"): Intent {
+    val pendingIntent = PendingIntent.getBroadcast(context, 0, Intent(creator), PendingIntent.FLAG_IMMUTABLE)
+    shadowOf(pendingIntent).setCreatorPackage(creator)
+    return Intent("com.whatsapp.otp.OTP_RETRIEVED").putExtra("caller_info", pendingIntent).putExtra("code", code)
 }

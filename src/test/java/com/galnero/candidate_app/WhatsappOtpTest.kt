@@ -1,8 +1,6 @@
 package com.galnero.candidate_app
 
 import android.app.PendingIntent
-import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import org.junit.Assert.assertEquals
@@ -15,13 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WhatsappOtpTest {
-    /** What WhatsApp sends back: its own PendingIntent, and the code where given. */
-    private fun fromWhatsApp(context: Context, code: String?, creator: String = "com.whatsapp"): Intent {
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, Intent(creator), PendingIntent.FLAG_IMMUTABLE)
-        shadowOf(pendingIntent).setCreatorPackage(creator)
-        return Intent("com.whatsapp.otp.OTP_RETRIEVED").putExtra("caller_info", pendingIntent).putExtra("code", code)
-    }
-
     private fun otpResults(activity: MainActivity) =
         activity.messenger.toDart.filter { it.first == PLUGIN_CHANNEL && it.second.a == "onOtpResult" }.map { it.second.b as Map<*, *> }
 
