@@ -80,6 +80,21 @@ class SimTest {
     }
 
     @Test
+    fun simStateChangesInQuickSuccessionAreAllSaved() {
+        val activity = launchMainActivity()
+        val history = (1..200).map { "READY-$it" }.toSet()
+        savedEntries(activity).edit { putStringSet("prirador_sim_ejection_states_time_key_94", history) }
+
+        activity.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"))
+        activity.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"))
+        waitFor { activity.messenger.toDart.count { it.second.a == "onSimStateChanged" } == 2 }
+
+        val read = activity.messenger.send(PLUGIN_CHANNEL, "getSavedSimEntries").value as List<*>
+        assertEquals(setOf("ABSENT", "LOADED"), read.take(2).map { (it as Map<*, *>)["state"] }.toSet())
+        assertEquals(202, read.size)
+    }
+
+    @Test
     fun otherActionsAreIgnoredAndUnparsableEntriesSkipped() {
         val activity = launchMainActivity()
         savedEntries(activity).edit {

@@ -41,6 +41,7 @@ fun getSavedSimEjectionEntries(context: Context): List<SimStateEntry> {
  * The stored set has no order, so only the new entry's position at index 0 is fixed. Identical
  * state-time strings collapse into one stored entry.
  */
+@Synchronized
 internal fun saveSimEjectionStateEntry(
     context: Context, simStateEntry: SimStateEntry
 ): List<SimStateEntry> {
