@@ -75,7 +75,7 @@ internal class SimDetailProvider(val context: Context) {
     @Throws(JSONException::class)
     fun getAvailableSimCardDetails(): JSONObject {
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val sManager = context.getSystemService("telephony_subscription_service") as SubscriptionManager
+        val sManager = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
         // Without READ_PHONE_STATE the subscription list is not read, so only the default SIM from
         // TelephonyManager is reported.
         if (ActivityCompat.checkSelfPermission(
@@ -93,7 +93,7 @@ internal class SimDetailProvider(val context: Context) {
         } else {
             simDetails.put("isSimInserted", "true")
             val carrierArray = JSONArray()
-            subscriptionInfos?.forEach { subscriptionInfo ->
+            subscriptionInfos.forEach { subscriptionInfo ->
                 subscriptionInfo?.run {
                     val carrierName = this.carrierName
                     val carrierCountryIso = this.countryIso
