@@ -17,7 +17,7 @@ internal class PriradorSimStateReceiver : BroadcastReceiver() {
         // Only SIM state change broadcasts are handled. A null intent or any other action is
         // ignored.
         if (action != "android.intent.action.SIM_STATE_CHANGED") return
-        val bundle = intent?.extras ?: return
+        val bundle = intent.extras ?: return
         // Without a context or extras, nothing is saved and no listener is called.
         context?.let { nonNullContext ->
             CoroutineScope(Dispatchers.IO).launch {

@@ -32,7 +32,7 @@ fun getSavedSimEjectionEntries(context: Context): List<SimStateEntry> {
         list.add(SimStateEntry(simState, timestamp))
     }
     if (list.size > 1) {
-        list.sortByDescending { it.transactionTime };
+        list.sortByDescending { it.transactionTime }
     }
     return list
 }
