@@ -109,9 +109,8 @@ class PriradorPhoneHintManagerImpl : PriradorPhoneHintManager {
         // Launchers are only created for a ResultCallerActivity registered from onCreate.
         // Otherwise both stay null and the startIntentSenderForResult path is used.
         if (activity !is ResultCallerActivity || !isInOnCreate) return
-        val callerActivity = activity
 
-        val hintLauncher: ResultLauncher = callerActivity.registerForActivityResult(IntentSenderResultContract()) { result ->
+        this.phoneNumberHintIntentResultLauncher = activity.registerForActivityResult(IntentSenderResultContract()) { result ->
             val phoneHintResult: Tuple<String, Exception?> = try {
                 val phoneNumber = Identity.getSignInClient(activity).getPhoneNumberFromIntent(result.intent())
 
@@ -121,12 +120,10 @@ class PriradorPhoneHintManagerImpl : PriradorPhoneHintManager {
             }
             this.hintResultCallback?.invoke(phoneHintResult)
         }
-        this.phoneNumberHintIntentResultLauncher = hintLauncher
 
-        val fallbackHintLauncher: ResultLauncher = callerActivity.registerForActivityResult(IntentSenderResultContract()) { result ->
+        this.fallbackPhoneNumberHintIntentResultLauncher = activity.registerForActivityResult(IntentSenderResultContract()) { result ->
             this.hintResultCallback?.invoke(Utility.parsePhoneNumberFromCredentialHintResult(result))
         }
-        this.fallbackPhoneNumberHintIntentResultLauncher = fallbackHintLauncher
     }
 
     override fun showPhoneNumberHint(fallback: Boolean, callback: (result: Tuple<String, Exception?>) -> Unit) {
