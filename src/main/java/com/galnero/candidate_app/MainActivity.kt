@@ -43,7 +43,7 @@ class MainActivity : g_2() {
                     Log.e("TAG", "argument start: ${call.b}")
                     // Arguments are expected as a string map; each of "id", "name" and
                     // "description" may be absent.
-                    var mapData: HashMap<String, String> = call.b as HashMap<String, String>
+                    val mapData = call.b as HashMap<String, String>
                     val completed = createCustomNotificationChannel(mapData)
                     Log.e("TAG", "completed: $completed")
                     if (completed) {
@@ -67,7 +67,6 @@ class MainActivity : g_2() {
 
     private fun clearAppData(): Boolean {
         return try {
-            val packageName = applicationContext.packageName
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // The boolean this call returns is ignored; true only means no exception was thrown.
             activityManager.clearApplicationUserData()
