@@ -21,25 +21,21 @@ class CredentialsOptions private constructor() {
     }
 }
 
-class HintRequest private constructor(val isPhoneNumberIdentifierSupported: Boolean) {
+class HintRequest private constructor() {
     class Builder {
-        private var phoneNumberIdentifierSupported = false
+        fun setPhoneNumberIdentifierSupported(supported: Boolean) = this
 
-        fun setPhoneNumberIdentifierSupported(supported: Boolean) = apply { phoneNumberIdentifierSupported = supported }
-
-        fun build() = HintRequest(phoneNumberIdentifierSupported)
+        fun build() = HintRequest()
     }
 }
 
 class CredentialsClient(private val activity: Activity) {
     fun getHintPickerIntent(request: HintRequest): PendingIntent {
-        val intent = Intent(ACTION_HINT_PICKER).putExtra(EXTRA_PHONE_NUMBER_SUPPORTED, request.isPhoneNumberIdentifierSupported)
-        return PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(activity, 0, Intent(ACTION_HINT_PICKER), PendingIntent.FLAG_IMMUTABLE)
     }
 
     companion object {
         const val ACTION_HINT_PICKER = "com.google.android.gms.auth.api.credentials.HINT_PICKER"
-        const val EXTRA_PHONE_NUMBER_SUPPORTED = "phone_number_identifier_supported"
     }
 }
 
